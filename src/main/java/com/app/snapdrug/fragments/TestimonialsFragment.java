@@ -1,0 +1,239 @@
+package com.app.snapdrug.fragments;
+
+import android.app.Activity;
+import android.content.res.Resources;
+import android.graphics.drawable.ColorDrawable;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+
+import com.app.snapdrug.ModelClass.Common;
+import com.app.snapdrug.ModelClass.TestiMonialsItems;
+import com.app.snapdrug.R;
+import com.app.snapdrug.SwipeToRefreshLib.SwipeRefreshLayoutBottom;
+import com.app.snapdrug.adapters.TestimonialListAdapter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shows testimonials a page at a time in a list built in code; swiping at the bottom of the list
+ * loads the next page.
+ */
+public class TestimonialsFragment extends Fragment{
+	private TestimonialListAdapter adapter;
+	ArrayList<TestiMonialsItems> testimoniallist;
+	
+	Activity activity;
+	Resources res;
+	View v;
+	String trackordermsg;
+	/**
+	 * The "startNo" sent with the next request. It starts at 1 and moves up by 10 after each full
+	 * page.
+	 */
+	int startpos=1;
+	/**
+	 * Stays false until the first load finishes, so the progress bar appears only for the first
+	 * page.
+	 */
+	boolean isfirsttime=false;
+	/**
+	 * Set once a page returns fewer than 10 items. After that, a swipe shows the "no more data"
+	 * alert instead of sending a request.
+	 */
+	boolean isrefresh = false;
+	private List<String> mNames;
+	private FrameLayout mRootLayout; // We use a frame layout as a root view
+	private SwipeRefreshLayoutBottom mSwipeRefreshLayout; // Our SwipeRefreshLayout
+	private ListView mListView; // A simple ListView
+	private Handler mHandler; // Our handler
+	private ProgressBar progressBar;  
+	
+	@Nullable
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	   
+		v = inflater.inflate(R.layout.fragment_testimonial, container, false);
+		setupviews();
+		mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayoutBottom.OnRefreshListener() 
+		{
+			@Override
+			public void onRefresh()
+			{
+				// Load the next page unless the last one was already reached
+				if(isrefresh==false){
+				// Alpha 50 dims the list while a page loads; a successful load sets it back to 0.
+				mRootLayout.getForeground().setAlpha( 50);
+					mSwipeRefreshLayout.setRefreshing(true);
+					if(Common.isNetworkAvailable(activity)==false){
+						Common.showAlertDialog(activity, getString(R.string.app_name),res.getString(R.string.validation_internet),false);
+				}else{	
+					TestimonialsHttpTask testimonialtask = new TestimonialsHttpTask();
+					testimonialtask.execute(String.valueOf(startpos),trackordermsg);
+				}
+				
+				 }else{
+					
+					mRootLayout.getForeground().setAlpha( 0);
+						mSwipeRefreshLayout.setRefreshing(false);
+						Common.showAlertDialog(activity, getString(R.string.app_name),res.getString(R.string.validation_nomore_data),true);
+				}
+			}
+		});
+		
+		return v;  
+		
+	}
+	/**
+	 * Must run after v is inflated, because it looks up root_layout in v. It ends by requesting
+	 * the first page.
+	 */
+	private void setupviews(){
+	 activity = getActivity();
+	 res = getResources();
+	 mHandler = new Handler();
+	 trackordermsg=res.getString(R.string.service_Testimonial);
+	 testimoniallist = new ArrayList<TestiMonialsItems>();
+	 mSwipeRefreshLayout = new SwipeRefreshLayoutBottom(activity);
+	mSwipeRefreshLayout.setColorSchemeResources(R.color.bluecolor,R.color.bluecolor);
+	mListView = new ListView(activity);
+	mListView.setVerticalScrollBarEnabled(false);
+	 
+	mSwipeRefreshLayout.addView(mListView);
+	mRootLayout = (FrameLayout) v.findViewById(R.id.root_layout);
+	// A transparent foreground gives the swipe handler something to dim by changing its alpha.
+	mRootLayout.setForeground(new ColorDrawable(android.graphics.Color.TRANSPARENT));    
+	mRootLayout.getForeground().setAlpha( 0); 
+	mRootLayout.addView(mSwipeRefreshLayout); 
+	if(Common.isNetworkAvailable(activity)==false){
+			Common.showAlertDialog(activity, getString(R.string.app_name),res.getString(R.string.validation_internet),false);
+	}else{	
+		TestimonialsHttpTask testimonialtask = new TestimonialsHttpTask();
+			testimonialtask.execute(String.valueOf(startpos),trackordermsg);
+		}
+	
+	
+	}
+	/**
+	 * params[0] is the start number and params[1] is the service message. The result is always 0;
+	 * the outcome is read from testimonialresponseresponse instead.
+	 */
+	public class TestimonialsHttpTask extends AsyncTask<String, Void, Integer>{
+
+		/**
+		 * Stays "" if the post throws before returning, and onPostExecute then does nothing.
+		 */
+		String testimonialresponseresponse="";
+		@Override
+		protected void onPreExecute() {
+			if(isfirsttime!=true){
+			progressBar = (ProgressBar)v.findViewById(R.id.progress_bar); 
+			progressBar.setVisibility(View.VISIBLE);
+			}
+		}
+
+		@Override
+		protected Integer doInBackground(String... params) {
+			
+			int result = 0;
+			try{
+				  JSONObject jsontestimonialpost = new JSONObject();
+				  jsontestimonialpost.put("startNo", params[0]);
+				  jsontestimonialpost.put("msg", params[1]);
+				  jsontestimonialpost.toString();
+				  testimonialresponseresponse = Common.excutePost(jsontestimonialpost.toString());
+				 
+				  JSONObject jsonobjorderhistorymain=new JSONObject(testimonialresponseresponse);
+			 
+				 
+					String deliveryareamainstatus=jsonobjorderhistorymain.getString(res.getString(R.string.service_response_type));
+					if(deliveryareamainstatus.equals(res.getString(R.string.service_response_success))){
+						JSONArray josnaryorderdata = jsonobjorderhistorymain.getJSONArray("testimonial");
+					
+						// A full page of 10 means more may follow
+						if(josnaryorderdata.length()>=10){
+							
+							// For example, startpos goes 1 -> 11 after the first full page and 11
+							// -> 21 after the second.
+							startpos=startpos+10;
+							
+						}else{
+							isrefresh = true;
+						}
+						 for (int i = 0; i < josnaryorderdata.length(); i++) {
+							 TestiMonialsItems testimonialitem = new TestiMonialsItems();
+							 JSONObject jsonobjorderhistoryitems = josnaryorderdata.getJSONObject(i);
+
+							 testimonialitem.setTestimonialrowid(jsonobjorderhistoryitems.getString("rowid"));
+							 testimonialitem.setTestimonailpost_title(jsonobjorderhistoryitems.getString("post_title"));
+							 testimonialitem.setTestimonialmeta_value(jsonobjorderhistoryitems.getString("meta_value"));
+							 			 	
+							 // Items from every page are added to the same list, so it holds
+							 // everything loaded so far.
+							 testimoniallist.add(testimonialitem);
+					 
+						 }
+						
+					}
+				} catch (Exception e) {
+					// Any network or JSON failure is only logged. Items parsed before the failure
+					// stay in the list.
+					Log.d("SnapDrug", e.getLocalizedMessage());
+				}
+			return result;
+		}
+
+		@Override
+		protected void onPostExecute(Integer result) {
+			if(isfirsttime!=true){
+				isfirsttime = true;
+			progressBar.setVisibility(View.GONE);
+			}
+			if(!testimonialresponseresponse.equals("")){
+				try {
+					JSONObject jsonobjorderhistorymain=new JSONObject(testimonialresponseresponse);
+				String deliveryareamainstatus = jsonobjorderhistorymain.getString(res.getString(R.string.service_response_type));
+				if(deliveryareamainstatus.equals(res.getString(R.string.service_response_success))){
+					// A new adapter over the whole list resets the scroll position, so the block
+					// below moves it back.
+					adapter = new TestimonialListAdapter(activity, testimoniallist);
+					mListView.setAdapter(adapter);
+					  mRootLayout.getForeground().setAlpha( 0);
+					// Stop the refreshing indicator
+					mSwipeRefreshLayout.setRefreshing(false);
+					
+				if(startpos>=11){
+						// For full pages this is the zero-based index of the first item just
+						// loaded. With startpos 21, index 10 is the first item of page two.
+						int index = startpos-11; // Actually first visible item  
+				       View v = mListView.getChildAt(0);  
+				       int top = (v == null) ? 0 : v.getTop();  
+				       mListView.setSelectionFromTop(index, top);
+				}
+				}else{
+					String failureresponse = jsonobjorderhistorymain.getString(res.getString(R.string.service_response_msg));
+			Common.showAlertDialog(activity, getString(R.string.app_name), failureresponse,false);
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+}
+		}
+	}
+	
+	
+}
