@@ -26,9 +26,9 @@ public class FlingAnimation implements Animation {
         velocityX *= factor;
         velocityY *= factor;
 
-		// This keeps running only while both axes stay above threshold. The call that stops it
+		// This keeps running while either axis stays above threshold. The call that stops it
 		// also fires onComplete.
-		boolean finished = Math.abs(velocityX) > threshold && Math.abs(velocityY) > threshold;
+		boolean finished = Math.abs(velocityX) > threshold || Math.abs(velocityY) > threshold;
 
 		if (listener != null) {
 			listener.onMove(dx, dy);
