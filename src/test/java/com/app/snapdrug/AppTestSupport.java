@@ -1,0 +1,159 @@
+package com.app.snapdrug;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.app.snapdrug.ModelClass.Common;
+import com.app.snapdrug.stubs.StubService;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Shared steps of the app's tests: the service stand-in, waiting for the app's threads, and
+ * reading what the user sees.
+ */
+public final class AppTestSupport {
+
+    private AppTestSupport() {
+    }
+
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    static String str(int id) {
+        return app().getString(id);
+    }
+
+    static String pref() {
+        return str(R.string.snap_drug_pref_name);
+    }
+
+    static void startService() throws Exception {
+        StubService.start(str(R.string.service_url));
+    }
+
+    /**
+     * Runs the main looper, its delayed posts included, until the condition holds.
+     */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("timed out waiting");
+    }
+
+    static String alertMessage() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        if (dialog == null || !dialog.isShowing() || shadowOf(dialog).getMessage() == null) {
+            return null;
+        }
+        return shadowOf(dialog).getMessage().toString();
+    }
+
+    static void waitForAlert(String message) throws InterruptedException {
+        waitFor(() -> message.equals(alertMessage()));
+    }
+
+    /**
+     * Waits for the next activity the app starts and hands back its intent.
+     */
+    static Intent waitForStarted(Class<? extends Activity> type) throws InterruptedException {
+        waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
+        Intent next = shadowOf(app()).getNextStartedActivity();
+        if (!next.getComponent().getClassName().equals(type.getName())) {
+            throw new AssertionError("started " + next.getComponent().getClassName() + ", not " + type.getName());
+        }
+        return next;
+    }
+
+    static void offline() {
+        ConnectivityManager connectivity = (ConnectivityManager) app().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+    }
+
+    static void type(View root, int id, String text) {
+        ((EditText) root.findViewById(id)).setText(text);
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    static JSONObject post(JSONObject request) throws Exception {
+        return new JSONObject(Common.excutePost(request.toString()));
+    }
+
+    static String newEmail() {
+        return "c" + UUID.randomUUID().toString().substring(0, 8) + "@example.com";
+    }
+
+    /**
+     * Registers a customer with the service and stores them as logged in, as registration does.
+     */
+    static String registerLoggedIn(String email, String password) throws Exception {
+        JSONObject data = post(new JSONObject().put("msg", str(R.string.service_register))
+                .put("firstName", "Ann").put("lastName", "Lee").put("email", email).put("dob", "01/02/1990")
+                .put("password", password).put("phone", "5550100").put("deviceId", "d").put("deviceToken", "t")
+                .put("deviceType", "android")).getJSONObject("getCustomerData");
+        for (String key : new String[]{"customerId", "first_name", "last_name", "email", "dob", "phone"}) {
+            Common.setStringPrefrences(app(), key, data.getString(key), pref());
+        }
+        Common.setBooleanPrefrences(app(), "islogin", true, pref());
+        return data.getString("customerId");
+    }
+
+    /**
+     * Stores both addresses with the service, and in the preferences as the address screen does.
+     */
+    static String saveAddresses(String customerId) throws Exception {
+        org.json.JSONArray addresses = new org.json.JSONArray();
+        for (String type : new String[]{"billAddress", "deliveryAddress"}) {
+            addresses.put(new JSONObject().put("addressType", type).put("customerAddress", "1 Main Road")
+                    .put("customerCity", "Mumbai").put("customerState", "MH").put("customerPincode", "400001"));
+            Common.setStringPrefrences(app(), type + "_customer_address", "1 Main Road", pref());
+            Common.setStringPrefrences(app(), type + "_customer_city", "Mumbai", pref());
+            Common.setStringPrefrences(app(), type + "_customer_state", "MH", pref());
+            Common.setStringPrefrences(app(), type + "_customer_pincode", "400001", pref());
+        }
+        String id = post(new JSONObject().put("msg", str(R.string.service_InsertUpdateAddress))
+                .put("customerId", customerId).put("address", addresses)).getString("id");
+        Common.setStringPrefrences(app(), "deliveryAddress_addressid", id, pref());
+        return id;
+    }
+
+    /**
+     * Opens a section of the main screen from its drawer.
+     */
+    static void openSection(MainActivity activity, int name) throws InterruptedException {
+        ListView nav = (ListView) activity.findViewById(R.id.nav_list);
+        for (int i = 0; i < nav.getCount(); i++) {
+            if (nav.getItemAtPosition(i).equals(str(name))) {
+                nav.performItemClick(null, i, i);
+                waitFor(() -> true);
+                return;
+            }
+        }
+        throw new AssertionError("no drawer entry " + str(name));
+    }
+}
