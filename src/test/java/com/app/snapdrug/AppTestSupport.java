@@ -79,7 +79,13 @@ public final class AppTestSupport {
      * Waits for the next activity the app starts and hands back its intent.
      */
     static Intent waitForStarted(Class<? extends Activity> type) throws InterruptedException {
-        waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
+        waitFor(() -> {
+            // Permission requests (no component) are not screens of the app.
+            while (shadowOf(app()).peekNextStartedActivity() != null && shadowOf(app()).peekNextStartedActivity().getComponent() == null) {
+                shadowOf(app()).getNextStartedActivity();
+            }
+            return shadowOf(app()).peekNextStartedActivity() != null;
+        });
         Intent next = shadowOf(app()).getNextStartedActivity();
         if (!next.getComponent().getClassName().equals(type.getName())) {
             throw new AssertionError("started " + next.getComponent().getClassName() + ", not " + type.getName());
