@@ -102,6 +102,15 @@ public final class AppTestSupport {
         ((EditText) root.findViewById(id)).setText(text);
     }
 
+    /**
+     * Clicks the view that shows the given text, as a user taps a labelled button.
+     */
+    static void click(View root, int textId) {
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        root.findViewsWithText(found, str(textId), View.FIND_VIEWS_WITH_TEXT);
+        found.get(found.size() - 1).performClick();
+    }
+
     static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
