@@ -6,7 +6,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -61,6 +64,14 @@ public final class AppTestSupport {
             Thread.sleep(10);
         }
         throw new AssertionError("timed out waiting");
+    }
+
+    /**
+     * Lets the app's threads and the main looper run for about half a second.
+     */
+    static void settle() throws InterruptedException {
+        long end = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > end);
     }
 
     static String alertMessage() {
@@ -155,6 +166,35 @@ public final class AppTestSupport {
                 .put("customerId", customerId).put("address", addresses)).getString("id");
         Common.setStringPrefrences(app(), "deliveryAddress_addressid", id, pref());
         return id;
+    }
+
+    /**
+     * The list a paged section builds in code, inside its SwipeRefreshLayoutBottom.
+     */
+    static ListView pagedList(View section) {
+        ViewGroup root = (ViewGroup) section.findViewById(R.id.root_layout);
+        ViewGroup swipe = (ViewGroup) root.getChildAt(root.getChildCount() - 1);
+        return (ListView) swipe.getChildAt(0);
+    }
+
+    /**
+     * Drags a finger up over the list's layout by 300 pixels and lets go.
+     */
+    static void pullUp(ListView list) throws InterruptedException {
+        View swipe = (View) list.getParent();
+        long t = SystemClock.uptimeMillis();
+        float x = swipe.getWidth() / 2f, y = swipe.getHeight() - 10;
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * 30, 0));
+        }
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x, y - 300, 0));
+        waitFor(() -> true);
+    }
+
+    static void scrollToEnd(ListView list) throws InterruptedException {
+        list.setSelection(list.getCount() - 1);
+        waitFor(() -> !list.canScrollVertically(1));
     }
 
     /**
