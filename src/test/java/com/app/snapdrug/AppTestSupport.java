@@ -55,7 +55,7 @@ public final class AppTestSupport {
     /**
      * Runs the main looper, its delayed posts included, until the condition holds.
      */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 400; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.getAsBoolean()) {
@@ -74,7 +74,7 @@ public final class AppTestSupport {
         waitFor(() -> System.currentTimeMillis() > end);
     }
 
-    static String alertMessage() {
+    public static String alertMessage() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         if (dialog == null || !dialog.isShowing() || shadowOf(dialog).getMessage() == null) {
             return null;
