@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.app.snapdrug.ModelClass.Common;
 import com.app.snapdrug.stubs.StubService;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -153,7 +154,7 @@ public final class AppTestSupport {
      * Stores both addresses with the service, and in the preferences as the address screen does.
      */
     static String saveAddresses(String customerId) throws Exception {
-        org.json.JSONArray addresses = new org.json.JSONArray();
+        JSONArray addresses = new JSONArray();
         for (String type : new String[]{"billAddress", "deliveryAddress"}) {
             addresses.put(new JSONObject().put("addressType", type).put("customerAddress", "1 Main Road")
                     .put("customerCity", "Mumbai").put("customerState", "MH").put("customerPincode", "400001"));

@@ -72,7 +72,7 @@ public class GestureImageView extends ImageView {
     /**
      * Steps the animation once a frame until its update returns false.
      */
-    public void animate(final Animation animation) {
+    private void animate(final Animation animation) {
         postDelayed(new Runnable() {
             @Override
             public void run() {
