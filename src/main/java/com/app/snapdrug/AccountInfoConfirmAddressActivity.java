@@ -209,7 +209,7 @@ public class AccountInfoConfirmAddressActivity extends Activity {
                     jsonInsertUpdateAddresspost.put("address",addressjsonarray);
                     InsertUpdateAddressresponse = Common.excutePost(jsonInsertUpdateAddresspost.toString());
             } catch (Exception e) {
-                Log.d("SnapDrug", e.getLocalizedMessage());
+                Log.d("SnapDrug", String.valueOf(e.getLocalizedMessage()));
             }
 
             return result;
@@ -221,15 +221,15 @@ public class AccountInfoConfirmAddressActivity extends Activity {
         protected void onPostExecute(Integer result) {
             pd.dismiss();
 
-            // With an empty response the dialog just closes and the screen stays open with no
-            // message.
+            // With an empty response the dialog closes and the screen stays open with an alert
+            // that the request failed.
             if (!InsertUpdateAddressresponse.equals("")) {
                 try {
                     JSONObject jsonobjplaceordermain = new JSONObject(InsertUpdateAddressresponse);
                     String deliveryareamainstatus = jsonobjplaceordermain.getString(res.getString(R.string.service_response_type));
                     // This is read before the status check, so the message key must be present
                     // even on success. If it or "id" is missing, the JSONException skips every
-                    // write below and the screen stays open.
+                    // write below, the screen stays open and an alert says the request failed.
                     String failureresponse = jsonobjplaceordermain.getString(res.getString(R.string.service_response_msg));
                     if (deliveryareamainstatus.equals(res.getString(R.string.service_response_success))) {
 
@@ -271,7 +271,10 @@ public class AccountInfoConfirmAddressActivity extends Activity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Common.showAlertDialog(activity, getString(R.string.app_name), res.getString(R.string.validation_request_failed), false);
                 }
+            } else {
+                Common.showAlertDialog(activity, getString(R.string.app_name), res.getString(R.string.validation_request_failed), false);
             }
         }
 

@@ -1,6 +1,7 @@
 package com.app.snapdrug;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.res.Resources;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -10,7 +11,6 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.app.snapdrug.ModelClass.Common;
@@ -90,13 +90,15 @@ public class ChangePasswordActivity extends Activity {
 
     public class ChangePasswordHttpTask extends AsyncTask<String, Void, Integer> {
 
-        private ProgressBar progressBar;
+        private ProgressDialog progressBar;
         String changepasswordresponse ="";
 
         @Override
         protected void onPreExecute() {
-            progressBar = new ProgressBar(activity);
-            progressBar.setVisibility(View.VISIBLE);
+            progressBar = new ProgressDialog(activity);
+            progressBar.setMessage("Please wait...");
+            progressBar.setCancelable(false);
+            progressBar.show();
         }
 
         @Override
@@ -112,7 +114,7 @@ public class ChangePasswordActivity extends Activity {
                 jsonloginpost.put("msg",params[3]);
                 changepasswordresponse = Common.excutePost(jsonloginpost.toString());
             } catch (Exception e) {
-                Log.d("SnapDrug", e.getLocalizedMessage());
+                Log.d("SnapDrug", String.valueOf(e.getLocalizedMessage()));
             }
 
             return result;
@@ -120,9 +122,9 @@ public class ChangePasswordActivity extends Activity {
 
         @Override
         protected void onPostExecute(Integer result) {
-            progressBar.setVisibility(View.GONE);
+            progressBar.dismiss();
 
-            // An empty response means the post failed or threw, and nothing is shown.
+            // An empty response means the post failed or threw, and an alert says so.
             if (!changepasswordresponse.equals(""))
             {
                 try {
@@ -139,7 +141,12 @@ public class ChangePasswordActivity extends Activity {
                         String failureresponse =jsonobjchangepassmain.getString(res.getString(R.string.service_response_msg));
                         Common.showAlertDialog(activity, getString(R.string.app_name), failureresponse, false);
                     }
-                } catch (JSONException e) {e.printStackTrace();}
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    Common.showAlertDialog(activity, getString(R.string.app_name), res.getString(R.string.validation_request_failed), false);
+                }
+            } else {
+                Common.showAlertDialog(activity, getString(R.string.app_name), res.getString(R.string.validation_request_failed), false);
             }
         }
 

@@ -203,8 +203,8 @@ public class ConfirmAddressActivity extends Activity {
 
             } catch (Exception e) {
                 // If building or posting the request throws, the response stays empty, so
-                // onPostExecute only dismisses the dialog and shows nothing to the user.
-                Log.d("SnapDrug", e.getLocalizedMessage());
+                // onPostExecute dismisses the dialog and says the request failed.
+                Log.d("SnapDrug", String.valueOf(e.getLocalizedMessage()));
             }
             return result;
         }
@@ -213,12 +213,12 @@ public class ConfirmAddressActivity extends Activity {
         protected void onPostExecute(Integer result) {
             pd.dismiss();
             // An empty response means the request failed or returned nothing. In that case nothing
-            // is saved and the screen stays open.
+            // is saved, the screen stays open and an alert says so.
             if(!InsertUpdateAddressresponse.equals("")){
                 try {
                     JSONObject jsonobjplaceordermain = new JSONObject(InsertUpdateAddressresponse);
                     // Both the status and the message are read before the success check. A reply
-                    // missing either key throws JSONException and is dropped without any alert.
+                    // missing either key throws JSONException, and an alert says the request failed.
                     String deliveryareamainstatus = jsonobjplaceordermain.getString(res.getString(R.string.service_response_type));
                     String failureresponse = jsonobjplaceordermain.getString(res.getString(R.string.service_response_msg));
                     // On success the server's "id" is read first. If that key is missing, the
@@ -261,8 +261,11 @@ public class ConfirmAddressActivity extends Activity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Common.showAlertDialog(activity, getString(R.string.app_name), res.getString(R.string.validation_request_failed), false);
                 }
 
+            } else {
+                Common.showAlertDialog(activity, getString(R.string.app_name), res.getString(R.string.validation_request_failed), false);
             }
         }
     }

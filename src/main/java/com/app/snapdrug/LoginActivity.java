@@ -314,7 +314,7 @@ public class LoginActivity extends AppCompatActivity {
                 String request = jsonloginpost.toString();
                 loginresponse  = Common.excutePost(request);
             } catch (Exception e) {
-                Log.d("SnapDrug", e.getLocalizedMessage());
+                Log.d("SnapDrug", String.valueOf(e.getLocalizedMessage()));
             }
             return result;
         }
@@ -326,7 +326,7 @@ public class LoginActivity extends AppCompatActivity {
             try {
 
                 // loginresponse is only assigned when excutePost returns. If building or posting
-                // threw, it stays "" and the task ends with no message after the dialog closes.
+                // threw, it stays "" and an alert says the request failed.
                 if (!loginresponse.equals("")) {
                     JSONObject jsonobjloginmain = new JSONObject(loginresponse);
                     // The status key and the success value both come from string resources. Any
@@ -335,9 +335,8 @@ public class LoginActivity extends AppCompatActivity {
                     if (loginstatus.equals(res.getString(R.string.service_response_success))) {
 
                         JSONObject jsonobjlogindata = jsonobjloginmain.getJSONObject("logindata");
-                        // islogin and the customer fields are written before the address keys are
-                        // read, in the order the response is parsed.
-                        Common.setBooleanPrefrences(activity, "islogin", true,res.getString(R.string.snap_drug_pref_name));
+                        // The customer fields are written before the address keys are read, in the
+                        // order the response is parsed; islogin only once all are read.
                         Common.setStringPrefrences(activity, "customerId", jsonobjlogindata.getString("customerId"),res.getString(R.string.snap_drug_pref_name));
                         Common.setStringPrefrences(activity, "first_name", jsonobjlogindata.getString("first_name"),res.getString(R.string.snap_drug_pref_name));
                         Common.setStringPrefrences(activity, "last_name", jsonobjlogindata.getString("last_name"),res.getString(R.string.snap_drug_pref_name));
@@ -385,6 +384,7 @@ public class LoginActivity extends AppCompatActivity {
                                 Common.setStringPrefrences(activity, "billAddress_customer_state", "",res.getString(R.string.snap_drug_pref_name));
                                 Common.setStringPrefrences(activity, "billAddress_customer_pincode", "",res.getString(R.string.snap_drug_pref_name));
                             }
+                        Common.setBooleanPrefrences(activity, "islogin", true,res.getString(R.string.snap_drug_pref_name));
                         // A user who skipped login earlier is sent on to PlaceOrderActivity;
                         // everyone else goes to MainActivity. finish() takes this screen off the
                         // back stack in both cases.
@@ -401,13 +401,16 @@ public class LoginActivity extends AppCompatActivity {
                         }
                     }else {
                         // The failure message is read with getString. If the key is missing, the
-                        // JSONException is caught below and no alert appears.
+                        // JSONException is caught below and an alert says the request failed.
                         String failureresponse = jsonobjloginmain.getString(res.getString(R.string.service_response_msg));
                         Common.showAlertDialog(activity, getString(R.string.app_name), failureresponse, false);
                     }
+                } else {
+                    Common.showAlertDialog(activity, getString(R.string.app_name), res.getString(R.string.validation_request_failed), false);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Common.showAlertDialog(activity, getString(R.string.app_name), res.getString(R.string.validation_request_failed), false);
             }
         }
     }
@@ -446,7 +449,7 @@ public class LoginActivity extends AppCompatActivity {
                 registerresponse = Common.excutePost(jsonloginpost.toString());
 
             } catch (Exception e) {
-                Log.d("SnapDrug", e.getLocalizedMessage());
+                Log.d("SnapDrug", String.valueOf(e.getLocalizedMessage()));
             }
             return result;
 
@@ -462,7 +465,6 @@ public class LoginActivity extends AppCompatActivity {
                         // Registration returns the customer under "getCustomerData", not
                         // "logindata" as login does. The field names inside are the same.
                         JSONObject jsonobjregisterdata = jsonobjregistermain.getJSONObject("getCustomerData");
-                        Common.setBooleanPrefrences(activity, "islogin", true,res.getString(R.string.snap_drug_pref_name));
                         Common.setStringPrefrences(activity, "customerId", jsonobjregisterdata.getString("customerId"),res.getString(R.string.snap_drug_pref_name));
                         Common.setStringPrefrences(activity, "first_name", jsonobjregisterdata.getString("first_name"),res.getString(R.string.snap_drug_pref_name));
                         Common.setStringPrefrences(activity, "last_name", jsonobjregisterdata.getString("last_name"),res.getString(R.string.snap_drug_pref_name));
@@ -485,6 +487,7 @@ public class LoginActivity extends AppCompatActivity {
                         Common.setStringPrefrences(activity, "billAddress_customer_state", "",res.getString(R.string.snap_drug_pref_name));
                         Common.setStringPrefrences(activity, "billAddress_customer_pincode", "",res.getString(R.string.snap_drug_pref_name));
 
+                        Common.setBooleanPrefrences(activity, "islogin", true,res.getString(R.string.snap_drug_pref_name));
                         // After a skipped login, registration goes to ConfirmAddressActivity. Both
                         // the start and finish() run 500 ms later, so this screen stays up until
                         // then.
@@ -510,16 +513,19 @@ public class LoginActivity extends AppCompatActivity {
                         String failureresponse = jsonobjregistermain.getString(res.getString(R.string.service_response_msg));
                         Common.showAlertDialog(activity, getString(R.string.app_name), failureresponse, false);
                     }
+                } else {
+                    Common.showAlertDialog(activity, getString(R.string.app_name), res.getString(R.string.validation_request_failed), false);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Common.showAlertDialog(activity, getString(R.string.app_name), res.getString(R.string.validation_request_failed), false);
             }
         }
     }
 
     /**
      * Sends the reset request. The server's message is shown on both success and failure, and an
-     * empty response shows nothing.
+     * empty response says the request failed.
      */
     public class ForgotpasswordHttpTask extends AsyncTask<String, Void, Integer> {
         String forgotpassresponse = "";
@@ -541,13 +547,13 @@ public class LoginActivity extends AppCompatActivity {
                 String request = jsonforgotpasspost.toString();
                 forgotpassresponse = Common.excutePost(request);
             } catch (Exception e) {
-                Log.d("SnapDrug", e.getLocalizedMessage());
+                Log.d("SnapDrug", String.valueOf(e.getLocalizedMessage()));
             }
             return result;
         }
         protected void onPostExecute(Integer result) {
             pd.dismiss();
-            // Parsing is skipped entirely when the response stayed "".
+            // Parsing is skipped entirely when the response stayed "", and an alert says so.
             if (!forgotpassresponse.equals("")) {
                 try {
 
@@ -564,7 +570,10 @@ public class LoginActivity extends AppCompatActivity {
 
                 } catch (JSONException e1) {
                     e1.printStackTrace();
+                    Common.showAlertDialog(activity, res.getString(R.string.app_name), res.getString(R.string.validation_request_failed), false);
                 }
+            } else {
+                Common.showAlertDialog(activity, res.getString(R.string.app_name), res.getString(R.string.validation_request_failed), false);
             }
         }
 

@@ -71,8 +71,10 @@ public class MainActivity extends AppCompatActivity {
         });
 
         // A cancelled order comes back to its list, and a sign-out to the sign-in form. Each flag
-        // is read once.
-        if (Common.getBooleanPrefrences(activity, "isgotoorder", res.getString(R.string.snap_drug_pref_name))) {
+        // is read once. A recreated screen keeps the section it had, which may await a result.
+        if (savedInstanceState != null) {
+            return;
+        } else if (Common.getBooleanPrefrences(activity, "isgotoorder", res.getString(R.string.snap_drug_pref_name))) {
             Common.setBooleanPrefrences(activity, "isgotoorder", false, res.getString(R.string.snap_drug_pref_name));
             selectItem(R.string.menu_order_history);
         } else if (Common.getBooleanPrefrences(activity, "issignout", res.getString(R.string.snap_drug_pref_name))) {

@@ -42,13 +42,16 @@ public class PlaceOrderActivity extends Activity {
         });
     }
     /*on place order button click */
-    public void placeordermethod(View v) {
+    public void placeordermethod(final View v) {
         android.os.Handler performplaceorder = new android.os.Handler();
         // The Handler is created in the click callback, so this runnable runs on the main thread
-        // 500 ms later, and the scaling and encoding below run there too.
+        // 500 ms later, and the scaling and encoding below run there too. The button is off until
+        // then, so a second tap cannot start a second order; from then on the task's dialog blocks.
+        v.setEnabled(false);
         performplaceorder.postDelayed(new Runnable() {
             @Override
             public void run() {
+                v.setEnabled(true);
                 String customerId, imageData, addressId, msg;
                 // The bitmap is a static set by UploadprescriptionFragment; without it nothing is
                 // sent and the user is asked to upload a prescription.
@@ -158,7 +161,7 @@ public class PlaceOrderActivity extends Activity {
                 jsonloginpost.toString();
                 placeorderresponse = Common.excutePost(jsonloginpost.toString());
             } catch (Exception e) {
-                Log.d("SnapDrug", e.getLocalizedMessage());
+                Log.d("SnapDrug", String.valueOf(e.getLocalizedMessage()));
             }
             return result;
         }
@@ -166,15 +169,15 @@ public class PlaceOrderActivity extends Activity {
         @Override
         protected void onPostExecute(Integer result) {
             pd.dismiss();
-            // If the post threw, placeorderresponse keeps its initial "", and the dialog is
-            // dismissed with no alert and no navigation.
+            // If the post threw, placeorderresponse keeps its initial "", and an alert says the
+            // request failed.
             if (!placeorderresponse.equals("")) {
                 JSONObject jsonobjplaceordermain = null;
                 try {
                     jsonobjplaceordermain = new JSONObject(placeorderresponse);
                     // The status and message keys come from resource strings. If either key, or
-                    // orderId on success, is absent, a JSONException is caught below and the
-                    // screen stays as it is.
+                    // orderId on success, is absent, a JSONException is caught below and an alert
+                    // says the request failed.
                     String deliveryareamainstatus = jsonobjplaceordermain.getString(res.getString(R.string.service_response_type));
                     String failureresponse = jsonobjplaceordermain.getString(res.getString(R.string.service_response_msg));
                     if (deliveryareamainstatus.equals(res.getString(R.string.service_response_success))) {
@@ -187,7 +190,10 @@ public class PlaceOrderActivity extends Activity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Common.showAlertDialog(activity, getString(R.string.app_name), res.getString(R.string.validation_request_failed), false);
                 }
+            } else {
+                Common.showAlertDialog(activity, getString(R.string.app_name), res.getString(R.string.validation_request_failed), false);
             }
         }
     }

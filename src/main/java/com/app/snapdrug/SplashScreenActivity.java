@@ -27,7 +27,9 @@ public class SplashScreenActivity extends Activity {
                 } finally {
                     // Login opens only when both flags are false; either flag, read from separate
                     // preference files, goes to MainActivity.
-                    if (Common.getBooleanPrefrences(activity, "islogin", res.getString(R.string.snap_drug_pref_name)) == false && Common.getBooleanPrefrences(activity, "isloginskip", res.getString(R.string.snap_drug_login_skip_pref_name)) == false) {
+                    if (isFinishing()) {
+                        // The user left meanwhile (onPause finishes the splash), so nothing opens.
+                    } else if (Common.getBooleanPrefrences(activity, "islogin", res.getString(R.string.snap_drug_pref_name)) == false && Common.getBooleanPrefrences(activity, "isloginskip", res.getString(R.string.snap_drug_login_skip_pref_name)) == false) {
                         Intent intentlogin = new Intent(activity, LoginActivity.class);
                         startActivity(intentlogin);
                         overridePendingTransition(R.anim.slid_in, R.anim.slid_out);

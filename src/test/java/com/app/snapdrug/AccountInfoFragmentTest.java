@@ -65,6 +65,18 @@ public class AccountInfoFragmentTest {
     }
 
     @Test
+    public void saveThatAnswersAfterLeavingTheSectionIsStillStored() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        openSection(activity, R.string.menu_account_info);
+        View section = activity.getSupportFragmentManager().findFragmentById(R.id.main_container).getView();
+        type(section, R.id.acc_info_edt_first_name, "Anna");
+        section.findViewById(R.id.acc_info_ll_save_info).performClick();
+        openSection(activity, R.string.menu_about_us);
+        waitForAlert(str(R.string.service_response_success));
+        assertEquals("Anna", Common.getStringPrefrences(app(), "first_name", pref()));
+    }
+
+    @Test
     public void saveChecksRunInOrder() throws Exception {
         View section = openAccount();
         type(section, R.id.acc_info_edt_first_name, "");

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -22,6 +23,7 @@ import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
@@ -105,9 +107,27 @@ public final class AppTestSupport {
         return next;
     }
 
+    private static NetworkInfo network;
+
     static void offline() {
         ConnectivityManager connectivity = (ConnectivityManager) app().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        network = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
+    }
+
+    static void online() {
+        ConnectivityManager connectivity = (ConnectivityManager) app().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+    }
+
+    /**
+     * Points the app at an address the service does not answer, so every post fails, until
+     * Common.init runs again (as it does at each test's start).
+     */
+    static void failingService() throws Exception {
+        Field url = Common.class.getDeclaredField("serviceUrl");
+        url.setAccessible(true);
+        url.set(null, str(R.string.service_url).replace("/service", "/no-such-service"));
     }
 
     static void type(View root, int id, String text) {
@@ -118,9 +138,24 @@ public final class AppTestSupport {
      * Clicks the view that shows the given text, as a user taps a labelled button.
      */
     static void click(View root, int textId) {
+        labelled(root, textId).performClick();
+    }
+
+    static View labelled(View root, int textId) {
         java.util.ArrayList<View> found = new java.util.ArrayList<>();
         root.findViewsWithText(found, str(textId), View.FIND_VIEWS_WITH_TEXT);
-        found.get(found.size() - 1).performClick();
+        return found.get(found.size() - 1);
+    }
+
+    /**
+     * Taps the view's centre with a finger, which, unlike performClick, a disabled view ignores.
+     */
+    static void tap(View view) throws InterruptedException {
+        long t = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static String text(View root, int id) {

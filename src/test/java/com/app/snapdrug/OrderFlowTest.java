@@ -8,6 +8,7 @@ import android.widget.CheckBox;
 import com.app.snapdrug.ModelClass.Common;
 import com.app.snapdrug.fragments.UploadprescriptionFragment;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -17,13 +18,17 @@ import org.robolectric.RobolectricTestRunner;
 
 import static com.app.snapdrug.AppTestSupport.app;
 import static com.app.snapdrug.AppTestSupport.click;
+import static com.app.snapdrug.AppTestSupport.failingService;
+import static com.app.snapdrug.AppTestSupport.labelled;
 import static com.app.snapdrug.AppTestSupport.newEmail;
 import static com.app.snapdrug.AppTestSupport.offline;
 import static com.app.snapdrug.AppTestSupport.post;
 import static com.app.snapdrug.AppTestSupport.pref;
 import static com.app.snapdrug.AppTestSupport.registerLoggedIn;
 import static com.app.snapdrug.AppTestSupport.saveAddresses;
+import static com.app.snapdrug.AppTestSupport.settle;
 import static com.app.snapdrug.AppTestSupport.str;
+import static com.app.snapdrug.AppTestSupport.tap;
 import static com.app.snapdrug.AppTestSupport.text;
 import static com.app.snapdrug.AppTestSupport.type;
 import static com.app.snapdrug.AppTestSupport.waitFor;
@@ -94,7 +99,7 @@ public class OrderFlowTest {
     }
 
     @Test
-    public void placeOrderSendsTheImageAndShowsTheOrderId() throws Exception {
+    public void placeOrderSendsTheImageOnceAndShowsTheOrderId() throws Exception {
         saveAddresses(customerId);
         UploadprescriptionFragment.uploadrebitmap = Bitmap.createBitmap(1000, 500, Bitmap.Config.ARGB_8888);
         PlaceOrderActivity activity = Robolectric.buildActivity(PlaceOrderActivity.class).setup().get();
@@ -102,12 +107,17 @@ public class OrderFlowTest {
         assertEquals("Mumbai", text(root, R.id.delivery_address_txt_city));
         assertEquals("400001", text(root, R.id.billing_address_txt_pincode));
 
-        click(root, R.string.display_delivery_address_place_order_small);
+        View place = labelled(root, R.string.display_delivery_address_place_order_small);
+        tap(place);
+        tap(place);
         Intent success = waitForStarted(OrderSuccessActivity.class);
         String orderId = success.getStringExtra("orderid");
+        settle();
 
-        JSONObject order = post(new JSONObject().put("msg", str(R.string.service_TrackOrder))
-                .put("customerId", customerId).put("startNo", "1")).getJSONArray("orderdata").getJSONObject(0);
+        JSONArray orders = post(new JSONObject().put("msg", str(R.string.service_TrackOrder))
+                .put("customerId", customerId).put("startNo", "1")).getJSONArray("orderdata");
+        assertEquals(1, orders.length());
+        JSONObject order = orders.getJSONObject(0);
         assertEquals(orderId, order.getString("order_id"));
         assertEquals(800, Common.loadBitmapFromURL(order.getString("prescrip_img")).getWidth());
 
@@ -126,6 +136,10 @@ public class OrderFlowTest {
         UploadprescriptionFragment.uploadrebitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
         click(root, R.string.display_delivery_address_place_order_small);
         waitForAlert("Please confirm your delivery address.");
+
+        failingService();
+        click(root, R.string.display_delivery_address_place_order_small);
+        waitForAlert(str(R.string.validation_request_failed));
 
         click(root, R.string.display_modify_address);
         waitForStarted(ConfirmAddressActivity.class);

@@ -19,7 +19,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import static com.app.snapdrug.AppTestSupport.app;
+import static com.app.snapdrug.AppTestSupport.failingService;
 import static com.app.snapdrug.AppTestSupport.newEmail;
+import static com.app.snapdrug.AppTestSupport.offline;
+import static com.app.snapdrug.AppTestSupport.online;
 import static com.app.snapdrug.AppTestSupport.openSection;
 import static com.app.snapdrug.AppTestSupport.pagedList;
 import static com.app.snapdrug.AppTestSupport.post;
@@ -74,10 +77,34 @@ public class OrderHistoryFragmentTest {
         scrollToEnd(list);
         pullUp(list);
         waitFor(() -> list.getCount() == 11);
+        waitFor(() -> list.getLastVisiblePosition() == 10);
         scrollToEnd(list);
         pullUp(list);
         waitForAlert(str(R.string.validation_nomore_data));
         assertEquals(11, list.getCount());
+    }
+
+    @Test
+    public void aPageThatCannotLoadLeavesTheListReadyToPullAgain() throws Exception {
+        placeOrders(11);
+        View section = openOrders();
+        ListView list = pagedList(section);
+        waitFor(() -> list.getCount() == 10);
+        scrollToEnd(list);
+        offline();
+        pullUp(list);
+        waitForAlert(str(R.string.validation_internet));
+        assertEquals(0, section.findViewById(R.id.root_layout).getForeground().getAlpha());
+
+        online();
+        failingService();
+        pullUp(list);
+        waitForAlert(str(R.string.validation_request_failed));
+        assertEquals(0, section.findViewById(R.id.root_layout).getForeground().getAlpha());
+
+        Common.init(app());
+        pullUp(list);
+        waitFor(() -> list.getCount() == 11);
     }
 
     @Test

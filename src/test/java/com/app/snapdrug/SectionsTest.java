@@ -9,6 +9,7 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.app.snapdrug.ModelClass.Common;
 import com.app.snapdrug.adapters.FaqViewHolder;
 import com.app.snapdrug.adapters.FaqsRecyclerAdapter;
 
@@ -21,6 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.InputStream;
 
 import static com.app.snapdrug.AppTestSupport.app;
+import static com.app.snapdrug.AppTestSupport.failingService;
+import static com.app.snapdrug.AppTestSupport.offline;
+import static com.app.snapdrug.AppTestSupport.online;
 import static com.app.snapdrug.AppTestSupport.openSection;
 import static com.app.snapdrug.AppTestSupport.pagedList;
 import static com.app.snapdrug.AppTestSupport.pullUp;
@@ -96,6 +100,28 @@ public class SectionsTest {
         scrollToEnd(list);
         pullUp(list);
         waitForAlert(str(R.string.validation_nomore_data));
+    }
+
+    @Test
+    public void testimonialsPageThatCannotLoadLeavesTheListReadyToPullAgain() throws Exception {
+        View section = open(R.string.menu_testimonials);
+        ListView list = pagedList(section);
+        waitFor(() -> list.getCount() == 10);
+        scrollToEnd(list);
+        offline();
+        pullUp(list);
+        waitForAlert(str(R.string.validation_internet));
+        assertEquals(0, section.findViewById(R.id.root_layout).getForeground().getAlpha());
+
+        online();
+        failingService();
+        pullUp(list);
+        waitForAlert(str(R.string.validation_request_failed));
+        assertEquals(0, section.findViewById(R.id.root_layout).getForeground().getAlpha());
+
+        Common.init(app());
+        pullUp(list);
+        waitFor(() -> list.getCount() == 12);
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
@@ -26,10 +27,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 
 import static com.app.snapdrug.AppTestSupport.app;
@@ -46,9 +50,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class UploadprescriptionFragmentTest {
 
-    /** The device's media store: it scans the camera's file, and its one picture has that path. */
+    /**
+     * The device's media store: it scans the camera's file, and its one picture has that path,
+     * which it gives in its DATA column unless it is a cloud provider's.
+     */
     public static class Media extends ContentProvider {
         static String path;
+        static boolean cloud;
 
         @Override
         public boolean onCreate() {
@@ -66,8 +74,13 @@ public class UploadprescriptionFragmentTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(projection);
-            cursor.addRow(new Object[]{path});
+            cursor.addRow(new Object[]{cloud ? null : path});
             return cursor;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(new File(path), ParcelFileDescriptor.MODE_READ_ONLY);
         }
 
         @Override
@@ -91,15 +104,18 @@ public class UploadprescriptionFragmentTest {
         }
     }
 
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private View view;
 
     @Before
     public void setUp() {
         UploadprescriptionFragment.uploadrebitmap = null;
+        Media.cloud = false;
         shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         Robolectric.setupContentProvider(Media.class, "media");
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         view = activity.getSupportFragmentManager().findFragmentById(R.id.main_container).getView();
     }
 
@@ -127,6 +143,24 @@ public class UploadprescriptionFragmentTest {
         assertEquals(1000, UploadprescriptionFragment.uploadrebitmap.getWidth());
         assertEquals(512, preview().getWidth());
         assertEquals(409, preview().getHeight());
+
+        Media.cloud = true;
+        photo(Media.path, 600, 300);
+        view.findViewById(R.id.linear_upload_pre__agllery).performClick();
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        assertEquals(600, UploadprescriptionFragment.uploadrebitmap.getWidth());
+        assertEquals(256, preview().getHeight());
+    }
+
+    @Test
+    public void cameraPhotoReachesTheScreenRecreatedMeanwhile() throws Exception {
+        view.findViewById(R.id.linear_upload_pre_take_photo).performClick();
+        ShadowActivity.IntentForResult capture = shadowOf(activity).getNextStartedActivityForResult();
+        MainActivity recreated = controller.recreate().get();
+        photo(Media.path, 1000, 500);
+        shadowOf(recreated).callOnActivityResult(capture.requestCode, Activity.RESULT_OK, null);
+        view = recreated.getSupportFragmentManager().findFragmentById(R.id.main_container).getView();
+        assertEquals(256, preview().getHeight());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.app.snapdrug.adapters;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -249,7 +250,7 @@ public class OrderHistoryListAdapter extends BaseAdapter {
 
                 cancelorderresponse = Common.excutePost(jsonloginpost.toString());
             } catch (Exception e) {
-                Log.d("SnapDrug", e.getLocalizedMessage());
+                Log.d("SnapDrug", String.valueOf(e.getLocalizedMessage()));
             }
             return result;
         }
@@ -257,9 +258,9 @@ public class OrderHistoryListAdapter extends BaseAdapter {
         @Override
         protected void onPostExecute(Integer result) {
             pd.dismiss();
-            // An empty response means the request failed. The dialog closes and nothing else
-            // happens.
+            // An empty response means the request failed. The dialog closes and an alert says so.
             if (cancelorderresponse.equals("")) {
+                Common.showAlertDialog((Activity) mContext, mContext.getString(R.string.app_name), mContext.getString(R.string.validation_request_failed), false);
             } else {
                 try {
                     JSONObject jsonobjcancelordermain = new JSONObject(cancelorderresponse);

@@ -1,6 +1,7 @@
 package com.app.snapdrug.fragments;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.AsyncTask;
@@ -15,7 +16,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.app.snapdrug.AccountInfoConfirmAddressActivity;
@@ -167,13 +167,17 @@ public class AccountInfoFragment extends Fragment {
      */
     public class UpdateAccountInfoHttpTask extends AsyncTask<String, Void, Integer> {
 
-        private ProgressBar progressBar;
+        private ProgressDialog progressBar;
         String updateaccountresponse = "";
 
         @Override
         protected void onPreExecute() {
-            progressBar = new ProgressBar(activity);
-            progressBar.setVisibility(View.VISIBLE);
+            // The dialog cannot be dismissed, which blocks edits while the request runs, so the
+            // fields still hold what was sent when onPostExecute saves them.
+            progressBar = new ProgressDialog(activity);
+            progressBar.setMessage("Please wait...");
+            progressBar.setCancelable(false);
+            progressBar.show();
         }
 
         @Override
@@ -196,7 +200,7 @@ public class AccountInfoFragment extends Fragment {
                 updateaccountresponse = Common.excutePost(jsonloginpost.toString());
 
             } catch (Exception e) {
-                Log.d("SnapDrug", e.getLocalizedMessage());
+                Log.d("SnapDrug", String.valueOf(e.getLocalizedMessage()));
             }
             return result;
         }
@@ -205,18 +209,18 @@ public class AccountInfoFragment extends Fragment {
         protected void onPostExecute(Integer result) {
             String updateaccountstatus;
             JSONObject jsonobjupdateaccountmain;
-            progressBar.setVisibility(View.GONE);
-            // An empty response means nothing came back, and no dialog is shown.
+            progressBar.dismiss();
+            // An empty response means nothing came back, and an alert says the request failed.
+            // Resources are read through res, which still works once the fragment is detached.
             if (!updateaccountresponse.equals("")) {
                 try {
                     jsonobjupdateaccountmain = new JSONObject(updateaccountresponse);
                     // The status is read under the key named by service_response_type and is
                     // always shown to the user, whatever its value.
                     updateaccountstatus = jsonobjupdateaccountmain.getString(res.getString(R.string.service_response_type));
-                    Common.showAlertDialog(activity, getString(R.string.app_name), updateaccountstatus, false);
+                    Common.showAlertDialog(activity, res.getString(R.string.app_name), updateaccountstatus, false);
                     // Edited values are written back to preferences only on success. They are read
-                    // from the fields at completion time, so text changed after submitting is what
-                    // gets saved.
+                    // from the fields at completion time, which the dialog kept as they were sent.
                     if (updateaccountstatus.equals(res.getString(R.string.service_response_success))) {
                         Common.setStringPrefrences(activity, "first_name", acc_info_edt_first_name.getText().toString(), res.getString(R.string.snap_drug_pref_name));
                         Common.setStringPrefrences(activity, "last_name", acc_info_edt_last_name.getText().toString(), res.getString(R.string.snap_drug_pref_name));
@@ -225,11 +229,14 @@ public class AccountInfoFragment extends Fragment {
                     } else {
                         // On failure, a second dialog shows the server message.
                         String failureresponse = jsonobjupdateaccountmain.getString(res.getString(R.string.service_response_msg));
-                        Common.showAlertDialog(activity, getString(R.string.app_name), failureresponse, false);
+                        Common.showAlertDialog(activity, res.getString(R.string.app_name), failureresponse, false);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Common.showAlertDialog(activity, res.getString(R.string.app_name), res.getString(R.string.validation_request_failed), false);
                 }
+            } else {
+                Common.showAlertDialog(activity, res.getString(R.string.app_name), res.getString(R.string.validation_request_failed), false);
             }
         }
     }

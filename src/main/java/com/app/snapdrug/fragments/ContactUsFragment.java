@@ -81,7 +81,7 @@ public class ContactUsFragment extends Fragment {
                 phoneIntent.setData(Uri.parse("tel:" + res.getString(R.string.snap_drug_mobile_one)));
                 try {
                     startActivity(phoneIntent);
-                } catch (ActivityNotFoundException ex) {
+                } catch (ActivityNotFoundException | SecurityException ex) {
                     Toast.makeText(activity, "Call faild, please try again later.", Toast.LENGTH_SHORT).show();
                 }
             }
@@ -95,7 +95,7 @@ public class ContactUsFragment extends Fragment {
                 phoneIntent.setData(Uri.parse("tel:" + res.getString(R.string.snap_drug_mobile_two)));
                 try {
                     startActivity(phoneIntent);
-                } catch (ActivityNotFoundException ex) {
+                } catch (ActivityNotFoundException | SecurityException ex) {
                     Toast.makeText(activity, "Call faild, please try again later.", Toast.LENGTH_SHORT).show();
                 }
             }

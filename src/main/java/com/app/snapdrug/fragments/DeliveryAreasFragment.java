@@ -89,7 +89,7 @@ public class DeliveryAreasFragment extends Fragment {
     public class DeliveryAreasHttpTask extends AsyncTask<String, Void, Integer> {
 
         /**
-         * Unchanged if the post throws, and onPostExecute then shows no dialog.
+         * Unchanged if the post throws, and onPostExecute then says the request failed.
          */
         String loginresponse = "";
 
@@ -117,7 +117,7 @@ public class DeliveryAreasFragment extends Fragment {
                 loginresponse = Common.excutePost(jsonloginpost.toString());
 
             } catch (Exception e) {
-                Log.d("SnapDrug", e.getLocalizedMessage());
+                Log.d("SnapDrug", String.valueOf(e.getLocalizedMessage()));
             }
 
             return result;
@@ -133,15 +133,18 @@ public class DeliveryAreasFragment extends Fragment {
                     JSONObject jsonobjdeliveryareamain = new JSONObject(loginresponse);
                     // Response type must be present; the message is shown either way
                     jsonobjdeliveryareamain.getString(res.getString(R.string.service_response_type));
-                    // A missing type or message key throws JSONException, and then no dialog is
-                    // shown.
+                    // A missing type or message key throws JSONException, and then an alert says
+                    // the request failed.
                     String failureresponse = jsonobjdeliveryareamain.getString(res.getString(R.string.service_response_msg));
                     Common.showAlertDialog(activity, getString(R.string.app_name), failureresponse, false);
 
                 } catch (JSONException e) {
 
                     e.printStackTrace();
+                    Common.showAlertDialog(activity, getString(R.string.app_name), res.getString(R.string.validation_request_failed), false);
                 }
+            } else {
+                Common.showAlertDialog(activity, getString(R.string.app_name), res.getString(R.string.validation_request_failed), false);
             }
 
         }

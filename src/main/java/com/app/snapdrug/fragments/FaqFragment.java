@@ -47,6 +47,7 @@ public class FaqFragment extends Fragment {
     private List<String> mNames;
     private Handler mHandler;
     private FrameLayout mRootLayout;
+    private FaqHttpTask faqtask;
 
     @Nullable
     @Override
@@ -80,7 +81,8 @@ public class FaqFragment extends Fragment {
 
         } else {
 
-            new FaqHttpTask().execute(faqservicemsg);
+            faqtask = new FaqHttpTask();
+            faqtask.execute(faqservicemsg);
         }
 
     }
@@ -136,7 +138,7 @@ public class FaqFragment extends Fragment {
                 }
 
             } catch (Exception e) {
-                Log.d("SnapDrug", e.getLocalizedMessage());
+                Log.d("SnapDrug", String.valueOf(e.getLocalizedMessage()));
             }
 
             return result;
@@ -167,10 +169,22 @@ public class FaqFragment extends Fragment {
                 } catch (JSONException e) {
 
                     e.printStackTrace();
+                    Common.showAlertDialog(activity, getString(R.string.app_name), res.getString(R.string.validation_request_failed), false);
                 }
+            } else {
+                Common.showAlertDialog(activity, getString(R.string.app_name), res.getString(R.string.validation_request_failed), false);
             }
 
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The request belongs to this view, and its reply must not reach it once it is gone.
+        if (faqtask != null) {
+            faqtask.cancel(true);
+        }
+        super.onDestroyView();
     }
 
 }

@@ -85,12 +85,14 @@ public class OrderHistoryFragment extends Fragment {
                 if (!isrefresh) {
 
                     // The foreground alpha is raised while a page loads and reset to 0 in
-                    // onPostExecute when orders are bound.
+                    // onPostExecute, or right away when offline.
                     mRootLayout.getForeground().setAlpha(50);
 
                     mSwipeRefreshLayout.setRefreshing(true);
                     if (!Common.isNetworkAvailable(activity)) {
 
+                        mRootLayout.getForeground().setAlpha(0);
+                        mSwipeRefreshLayout.setRefreshing(false);
                         Common.showAlertDialog(activity, getString(R.string.app_name), res.getString(R.string.validation_internet), false);
 
                     } else {
@@ -131,7 +133,7 @@ public class OrderHistoryFragment extends Fragment {
         orderlist = new ArrayList<>();
 
         // The swipe layout and list are built in code and added to root_layout, whose foreground
-        // serves as the overlay.
+        // serves as the overlay: black, at alpha 0 until a page loads.
         mSwipeRefreshLayout = new SwipeRefreshLayoutBottom(activity);
         mSwipeRefreshLayout.setColorSchemeResources(R.color.bluecolor, R.color.bluecolor);
 
@@ -140,7 +142,7 @@ public class OrderHistoryFragment extends Fragment {
         mSwipeRefreshLayout.addView(mListView);
 
         mRootLayout = (FrameLayout) view.findViewById(R.id.root_layout);
-        mRootLayout.setForeground(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+        mRootLayout.setForeground(new ColorDrawable(android.graphics.Color.BLACK));
         mRootLayout.getForeground().setAlpha(0);
         mRootLayout.addView(mSwipeRefreshLayout);
 
@@ -224,7 +226,7 @@ public class OrderHistoryFragment extends Fragment {
                 }
 
             } catch (Exception e) {
-                Log.d("SnapDrug", e.getLocalizedMessage());
+                Log.d("SnapDrug", String.valueOf(e.getLocalizedMessage()));
             }
 
             return result;
@@ -238,6 +240,8 @@ public class OrderHistoryFragment extends Fragment {
                 isfirsttime = true;
                 progressBar.setVisibility(View.GONE);
             }
+            mRootLayout.getForeground().setAlpha(0);
+            mSwipeRefreshLayout.setRefreshing(false);
 
             if (!orderhistoryresponse.equals("")) {
                 try {
@@ -247,19 +251,18 @@ public class OrderHistoryFragment extends Fragment {
                     if (deliveryareamainstatus.equals(res.getString(R.string.service_response_success))) {
 
                         if (orderlist.size() > 0) {
-                            // A new adapter over the whole list resets the scroll position, which
-                            // the block below restores.
-                            adapter = new OrderHistoryListAdapter(activity, orderlist);
+                            // A new adapter over a copy of the whole list resets the scroll position,
+                            // which the block below restores. The copy keeps the next page, which
+                            // is added on the background thread, out of the list the view shows.
+                            adapter = new OrderHistoryListAdapter(activity, new ArrayList<OrderHistoryItems>(orderlist));
                             mListView.setAdapter(adapter);
-
-                            mRootLayout.getForeground().setAlpha(0);
-                            mSwipeRefreshLayout.setRefreshing(false);
 
                             // Keep the previously visible page in view after reloading
                             if (startpos >= 11) {
                                 // After the second full page startpos is 21, so index 10 is the
-                                // first row of that page.
-                                int index = startpos - 11;
+                                // first row of that page. A short last page leaves startpos where
+                                // it was, so its first row is startpos - 1.
+                                int index = isrefresh ? startpos - 1 : startpos - 11;
                                 View v = mListView.getChildAt(0);
                                 // Offset of the first visible row before rebinding, or 0 when the
                                 // list has no children.
@@ -286,7 +289,10 @@ public class OrderHistoryFragment extends Fragment {
                 } catch (JSONException e) {
 
                     e.printStackTrace();
+                    Common.showAlertDialog(activity, getString(R.string.app_name), res.getString(R.string.validation_request_failed), false);
                 }
+            } else {
+                Common.showAlertDialog(activity, getString(R.string.app_name), res.getString(R.string.validation_request_failed), false);
             }
 
         }

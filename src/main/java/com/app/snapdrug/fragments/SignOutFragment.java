@@ -359,13 +359,13 @@ public class SignOutFragment extends Fragment
                 jsonloginpost.put("deviceType",params[4]);
                 jsonloginpost.put("msg",params[5]);
 
-                // If the post throws, loginresponse stays "". onPostExecute then only dismisses
-                // the dialog, and the user sees no message.
+                // If the post throws, loginresponse stays "". onPostExecute then dismisses the
+                // dialog and says the request failed.
                 loginresponse = Common.excutePost(jsonloginpost.toString());
             }
             catch (Exception e)
             {
-                Log.d("SnapDrug", e.getLocalizedMessage());
+                Log.d("SnapDrug", String.valueOf(e.getLocalizedMessage()));
             }
             return result;
         }
@@ -374,7 +374,8 @@ public class SignOutFragment extends Fragment
         protected void onPostExecute(Integer result)
         {
             pd.dismiss();
-            // An empty reply means the post failed or returned nothing. Only the dialog is closed.
+            // An empty reply means the post failed or returned nothing. The dialog is closed and an
+            // alert says so.
             if(!loginresponse.equals(""))
             {
                 try
@@ -386,11 +387,11 @@ public class SignOutFragment extends Fragment
                     if(loginstatus.equals(res.getString(R.string.service_response_success)))
                     {
                         // Any missing key in logindata makes getString throw. The catch below then
-                        // only prints the trace. Preferences already written by then stay written,
-                        // and no navigation happens.
+                        // says the request failed. Preferences already written by then stay
+                        // written, but islogin is only set once all are read, and no navigation
+                        // happens.
                         JSONObject jsonobjlogindata = jsonobjloginmain.getJSONObject("logindata");
 
-                        Common.setBooleanPrefrences(activity,"islogin",true,res.getString(R.string.snap_drug_pref_name));
                         Common.setStringPrefrences(activity,"customerId",jsonobjlogindata.getString("customerId"),res.getString(R.string.snap_drug_pref_name));
                         Common.setStringPrefrences(activity,"first_name",jsonobjlogindata.getString("first_name"),res.getString(R.string.snap_drug_pref_name));
                         Common.setStringPrefrences(activity,"last_name",jsonobjlogindata.getString("last_name"),res.getString(R.string.snap_drug_pref_name));
@@ -442,6 +443,7 @@ public class SignOutFragment extends Fragment
                             Common.setStringPrefrences(activity, "billAddress_customer_pincode","", res.getString(R.string.snap_drug_pref_name));
                         }
 
+                        Common.setBooleanPrefrences(activity,"islogin",true,res.getString(R.string.snap_drug_pref_name));
                         // finish removes this screen so back does not return to the login form.
                         Intent intentlogindone = new Intent(activity,MainActivity.class);
                         activity.startActivity(intentlogindone);
@@ -456,7 +458,12 @@ public class SignOutFragment extends Fragment
                 catch (JSONException e)
                 {
                     e.printStackTrace();
+                    Common.showAlertDialog(activity,getString(R.string.app_name),res.getString(R.string.validation_request_failed),false);
                 }
+            }
+            else
+            {
+                Common.showAlertDialog(activity,getString(R.string.app_name),res.getString(R.string.validation_request_failed),false);
             }
         }
     }
@@ -502,7 +509,7 @@ public class SignOutFragment extends Fragment
             }
             catch (Exception e)
             {
-                Log.d("SnapDrug", e.getLocalizedMessage());
+                Log.d("SnapDrug", String.valueOf(e.getLocalizedMessage()));
             }
             return result;
         }
@@ -522,7 +529,6 @@ public class SignOutFragment extends Fragment
                         // The registration reply wraps customer data under "getCustomerData", not
                         // "logindata" as in the login reply.
                         JSONObject jsonobjregisterdata = jsonobjregistermain.getJSONObject("getCustomerData");
-                        Common.setBooleanPrefrences(activity,"islogin",true,res.getString(R.string.snap_drug_pref_name));
                         Common.setStringPrefrences(activity,"customerId",jsonobjregisterdata.getString("customerId"),res.getString(R.string.snap_drug_pref_name));
                         Common.setStringPrefrences(activity,"first_name",jsonobjregisterdata.getString("first_name"),res.getString(R.string.snap_drug_pref_name));
                         Common.setStringPrefrences(activity,"last_name",jsonobjregisterdata.getString("last_name"),res.getString(R.string.snap_drug_pref_name));
@@ -546,7 +552,8 @@ public class SignOutFragment extends Fragment
 
                         // Unlike login, the current activity is not finished here, so back returns
                         // to this screen. overridePendingTransition must follow startActivity to
-                        // apply the slide animations.
+                        // apply the slide animations. islogin is set once all customer data is read.
+                        Common.setBooleanPrefrences(activity,"islogin",true,res.getString(R.string.snap_drug_pref_name));
                         Intent intentregisterationdone = new Intent(activity,MainActivity.class);
                         activity.startActivity(intentregisterationdone);
                         activity.overridePendingTransition(R.anim.slid_in, R.anim.slid_out);
@@ -560,7 +567,12 @@ public class SignOutFragment extends Fragment
                 catch (JSONException e)
                 {
                     e.printStackTrace();
+                    Common.showAlertDialog(activity,getString(R.string.app_name),res.getString(R.string.validation_request_failed),false);
                 }
+            }
+            else
+            {
+                Common.showAlertDialog(activity,getString(R.string.app_name),res.getString(R.string.validation_request_failed),false);
             }
         }
     }
@@ -597,7 +609,7 @@ public class SignOutFragment extends Fragment
             }
             catch (Exception e)
             {
-                Log.d("SnapDrug", e.getLocalizedMessage());
+                Log.d("SnapDrug", String.valueOf(e.getLocalizedMessage()));
             }
             return result;
         }
@@ -627,7 +639,12 @@ public class SignOutFragment extends Fragment
                 catch (JSONException e)
                 {
                     e.printStackTrace();
+                    Common.showAlertDialog(activity,getString(R.string.app_name),res.getString(R.string.validation_request_failed),false);
                 }
+            }
+            else
+            {
+                Common.showAlertDialog(activity,getString(R.string.app_name),res.getString(R.string.validation_request_failed),false);
             }
 
         }
@@ -671,7 +688,7 @@ public class SignOutFragment extends Fragment
             }
             catch (Exception e)
             {
-                Log.d("SnapDrug", e.getLocalizedMessage());
+                Log.d("SnapDrug", String.valueOf(e.getLocalizedMessage()));
             }
             return result;
         }
@@ -714,7 +731,12 @@ public class SignOutFragment extends Fragment
                 catch (JSONException e)
                 {
                     e.printStackTrace();
+                    Common.showAlertDialog(activity,getString(R.string.app_name),res.getString(R.string.validation_request_failed),false);
                 }
+            }
+            else
+            {
+                Common.showAlertDialog(activity,getString(R.string.app_name),res.getString(R.string.validation_request_failed),false);
             }
 
         }

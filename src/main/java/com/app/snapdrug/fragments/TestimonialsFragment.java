@@ -76,10 +76,13 @@ public class TestimonialsFragment extends Fragment{
 			{
 				// Load the next page unless the last one was already reached
 				if(isrefresh==false){
-				// Alpha 50 dims the list while a page loads; a successful load sets it back to 0.
+				// Alpha 50 dims the list while a page loads; the end of the load, or being offline,
+				// sets it back to 0.
 				mRootLayout.getForeground().setAlpha( 50);
 					mSwipeRefreshLayout.setRefreshing(true);
 					if(Common.isNetworkAvailable(activity)==false){
+						mRootLayout.getForeground().setAlpha( 0);
+						mSwipeRefreshLayout.setRefreshing(false);
 						Common.showAlertDialog(activity, getString(R.string.app_name),res.getString(R.string.validation_internet),false);
 				}else{	
 					TestimonialsHttpTask testimonialtask = new TestimonialsHttpTask();
@@ -115,8 +118,8 @@ public class TestimonialsFragment extends Fragment{
 	 
 	mSwipeRefreshLayout.addView(mListView);
 	mRootLayout = (FrameLayout) v.findViewById(R.id.root_layout);
-	// A transparent foreground gives the swipe handler something to dim by changing its alpha.
-	mRootLayout.setForeground(new ColorDrawable(android.graphics.Color.TRANSPARENT));    
+	// A black foreground at alpha 0 gives the swipe handler something to dim by changing its alpha.
+	mRootLayout.setForeground(new ColorDrawable(android.graphics.Color.BLACK));    
 	mRootLayout.getForeground().setAlpha( 0); 
 	mRootLayout.addView(mSwipeRefreshLayout); 
 	if(Common.isNetworkAvailable(activity)==false){
@@ -135,7 +138,8 @@ public class TestimonialsFragment extends Fragment{
 	public class TestimonialsHttpTask extends AsyncTask<String, Void, Integer>{
 
 		/**
-		 * Stays "" if the post throws before returning, and onPostExecute then does nothing.
+		 * Stays "" if the post throws before returning, and onPostExecute then says the request
+		 * failed.
 		 */
 		String testimonialresponseresponse="";
 		@Override
@@ -192,7 +196,7 @@ public class TestimonialsFragment extends Fragment{
 				} catch (Exception e) {
 					// Any network or JSON failure is only logged. Items parsed before the failure
 					// stay in the list.
-					Log.d("SnapDrug", e.getLocalizedMessage());
+					Log.d("SnapDrug", String.valueOf(e.getLocalizedMessage()));
 				}
 			return result;
 		}
@@ -203,23 +207,25 @@ public class TestimonialsFragment extends Fragment{
 				isfirsttime = true;
 			progressBar.setVisibility(View.GONE);
 			}
+			mRootLayout.getForeground().setAlpha( 0);
+			// Stop the refreshing indicator
+			mSwipeRefreshLayout.setRefreshing(false);
 			if(!testimonialresponseresponse.equals("")){
 				try {
 					JSONObject jsonobjorderhistorymain=new JSONObject(testimonialresponseresponse);
 				String deliveryareamainstatus = jsonobjorderhistorymain.getString(res.getString(R.string.service_response_type));
 				if(deliveryareamainstatus.equals(res.getString(R.string.service_response_success))){
-					// A new adapter over the whole list resets the scroll position, so the block
-					// below moves it back.
-					adapter = new TestimonialListAdapter(activity, testimoniallist);
+					// A new adapter over a copy of the whole list resets the scroll position, so the
+					// block below moves it back. The copy keeps the next page, which is added on the
+					// background thread, out of the list the view shows.
+					adapter = new TestimonialListAdapter(activity, new ArrayList<TestiMonialsItems>(testimoniallist));
 					mListView.setAdapter(adapter);
-					  mRootLayout.getForeground().setAlpha( 0);
-					// Stop the refreshing indicator
-					mSwipeRefreshLayout.setRefreshing(false);
 					
 				if(startpos>=11){
-						// For full pages this is the zero-based index of the first item just
-						// loaded. With startpos 21, index 10 is the first item of page two.
-						int index = startpos-11; // Actually first visible item  
+						// This is the zero-based index of the first item just loaded. With startpos
+						// 21, index 10 is the first item of page two; a short last page leaves
+						// startpos as it was, so its first item is startpos-1.
+						int index = isrefresh ? startpos-1 : startpos-11;
 				       View v = mListView.getChildAt(0);  
 				       int top = (v == null) ? 0 : v.getTop();  
 				       mListView.setSelectionFromTop(index, top);
@@ -230,7 +236,10 @@ public class TestimonialsFragment extends Fragment{
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Common.showAlertDialog(activity, getString(R.string.app_name), res.getString(R.string.validation_request_failed), false);
 		}
+}else{
+	Common.showAlertDialog(activity, getString(R.string.app_name), res.getString(R.string.validation_request_failed), false);
 }
 		}
 	}

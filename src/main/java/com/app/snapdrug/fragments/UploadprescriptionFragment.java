@@ -39,6 +39,8 @@ import com.app.snapdrug.R;
 import com.app.snapdrug.ZoomImageLib.GestureImageView;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -59,7 +61,8 @@ public class UploadprescriptionFragment extends Fragment {
 	private static final int CROPING_CODE = 301;
 	/**
 	 * Set just before the camera is launched. The camera writes the full image to this file, and
-	 * onActivityResult decodes it from this path.
+	 * onActivityResult decodes it from this path. It is kept in the saved state, since the app may
+	 * be recreated while the camera is open.
 	 */
 	private Uri fileUri; // file url to store image
 	
@@ -73,16 +76,22 @@ public class UploadprescriptionFragment extends Fragment {
 	@Override    
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 	   view = inflater.inflate(R.layout.fragment_upload_prescription, container, false);
+	   if (savedInstanceState != null) {
+		   fileUri = savedInstanceState.getParcelable("file_uri");
+	   }
 	   setupviews();
 	   lluploadprescriptionprocced.setOnClickListener(new View.OnClickListener() {
 		
 		@Override
 		public void onClick(View v) {
 			Handler handler = new Handler();
-	        // Waits 500 ms before checking the image and navigating.
+	        // Waits 500 ms before checking the image and navigating, unless the screen was left.
 	        handler.postDelayed(new Runnable() {
 	        	  @Override
 	  		    public void run() {
+	if(!isAdded()){
+		return;
+	}
 	        
 	if(uploadrebitmap==null){
 		Common.showAlertDialog(activity,getString(R.string.app_name),res.getString(R.string.validation_upload_prescription_image),false);
@@ -275,6 +284,12 @@ public class UploadprescriptionFragment extends Fragment {
 	}
 	
 	
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("file_uri", fileUri);
+	}
+
 	/**
 	 * shouldShowRequestPermissionRationale is false on the first ask and after "don't ask again".
 	 * So the request is sent in those cases and skipped after a plain denial.
@@ -306,7 +321,7 @@ public class UploadprescriptionFragment extends Fragment {
 	@TargetApi(Build.VERSION_CODES.M)
     private void requestPermissionStorage(){
         if(!ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)){
-            ActivityCompat.requestPermissions(activity,new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},STORAGE_PERMISSIONS_REQUEST);
+            ActivityCompat.requestPermissions(activity,new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA},STORAGE_PERMISSIONS_REQUEST);
         }
     }
 	
@@ -372,8 +387,8 @@ public class UploadprescriptionFragment extends Fragment {
 	 }
 	
 	/**
-	 * Must run after view is inflated. From M on, it asks for storage and then camera as soon as
-	 * the screen opens.
+	 * Must run after view is inflated. From M on, it asks for storage and camera in one request as
+	 * soon as the screen opens, since a second request sent while the first is pending is dropped.
 	 */
 	private void setupviews()
 	{
@@ -386,8 +401,7 @@ public class UploadprescriptionFragment extends Fragment {
 		 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 		        if (!checkPermissionStorage()) {
 		            requestPermissionStorage();
-		        }
-		        if (!checkPermission()) {
+		        } else if (!checkPermission()) {
 		            requestPermission();
 		        }
 		       
@@ -422,8 +436,18 @@ public class UploadprescriptionFragment extends Fragment {
 	            String picturePath = imageCursor.getString(fileColumnIndex);
 	            imageCursor.close();
 	           // The full-size bitmap is kept for upload and preview; only the scaled copy is
-	           // shown here.
-	           uploadrebitmap = BitmapFactory.decodeFile(picturePath);
+	           // shown here. A provider that gives no file path is read through the Uri.
+	           try {
+	               if (picturePath != null) {
+	                   uploadrebitmap = BitmapFactory.decodeFile(picturePath);
+	               } else {
+	                   InputStream picture = activity.getContentResolver().openInputStream(selectedImage);
+	                   uploadrebitmap = BitmapFactory.decodeStream(picture);
+	                   picture.close();
+	               }
+	           } catch (IOException e) {
+	               return;
+	           }
 			            
 			            // Scale to a width of 512 keeping the aspect ratio
 			            final int finalWidth = 512;
