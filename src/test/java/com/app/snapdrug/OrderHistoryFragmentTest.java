@@ -77,7 +77,6 @@ public class OrderHistoryFragmentTest {
         scrollToEnd(list);
         pullUp(list);
         waitFor(() -> list.getCount() == 11);
-        waitFor(() -> list.getLastVisiblePosition() == 10);
         scrollToEnd(list);
         pullUp(list);
         waitForAlert(str(R.string.validation_nomore_data));

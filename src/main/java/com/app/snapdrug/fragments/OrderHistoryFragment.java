@@ -57,6 +57,7 @@ public class OrderHistoryFragment extends Fragment {
     private ListView mListView;
     private SwipeRefreshLayoutBottom mSwipeRefreshLayout;
     private FrameLayout mRootLayout;
+    private TrackOrderAreasHttpTask trackordertask;
     /**
      * Stays false until the first task finishes, so only the initial load shows the centre
      * progress bar.
@@ -97,7 +98,8 @@ public class OrderHistoryFragment extends Fragment {
 
                     } else {
 
-                        new TrackOrderAreasHttpTask().execute(customerId, String.valueOf(startpos), trackordermsg);
+                        trackordertask = new TrackOrderAreasHttpTask();
+                        trackordertask.execute(customerId, String.valueOf(startpos), trackordermsg);
 
                     }
 
@@ -153,7 +155,8 @@ public class OrderHistoryFragment extends Fragment {
 
         } else {
 
-            new TrackOrderAreasHttpTask().execute(customerId, String.valueOf(startpos), trackordermsg);
+            trackordertask = new TrackOrderAreasHttpTask();
+            trackordertask.execute(customerId, String.valueOf(startpos), trackordermsg);
 
         }
 
@@ -298,6 +301,15 @@ public class OrderHistoryFragment extends Fragment {
         }
     }
 
+
+    @Override
+    public void onDestroyView() {
+        // The request belongs to this view, and its reply must not reach it once it is gone.
+        if (trackordertask != null) {
+            trackordertask.cancel(true);
+        }
+        super.onDestroyView();
+    }
 
     @Override
     public void onDestroy() {

@@ -58,6 +58,7 @@ public class TestimonialsFragment extends Fragment{
 	boolean isrefresh = false;
 	private List<String> mNames;
 	private FrameLayout mRootLayout; // We use a frame layout as a root view
+	private TestimonialsHttpTask testimonialtask;
 	private SwipeRefreshLayoutBottom mSwipeRefreshLayout; // Our SwipeRefreshLayout
 	private ListView mListView; // A simple ListView
 	private Handler mHandler; // Our handler
@@ -85,7 +86,7 @@ public class TestimonialsFragment extends Fragment{
 						mSwipeRefreshLayout.setRefreshing(false);
 						Common.showAlertDialog(activity, getString(R.string.app_name),res.getString(R.string.validation_internet),false);
 				}else{	
-					TestimonialsHttpTask testimonialtask = new TestimonialsHttpTask();
+					testimonialtask = new TestimonialsHttpTask();
 					testimonialtask.execute(String.valueOf(startpos),trackordermsg);
 				}
 				
@@ -125,7 +126,7 @@ public class TestimonialsFragment extends Fragment{
 	if(Common.isNetworkAvailable(activity)==false){
 			Common.showAlertDialog(activity, getString(R.string.app_name),res.getString(R.string.validation_internet),false);
 	}else{	
-		TestimonialsHttpTask testimonialtask = new TestimonialsHttpTask();
+		testimonialtask = new TestimonialsHttpTask();
 			testimonialtask.execute(String.valueOf(startpos),trackordermsg);
 		}
 	
@@ -244,5 +245,12 @@ public class TestimonialsFragment extends Fragment{
 		}
 	}
 	
-	
+	@Override
+	public void onDestroyView() {
+		// The request belongs to this view, and its reply must not reach it once it is gone.
+		if(testimonialtask!=null){
+			testimonialtask.cancel(true);
+		}
+		super.onDestroyView();
+	}
 }
