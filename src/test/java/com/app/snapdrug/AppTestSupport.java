@@ -28,6 +28,7 @@ import java.time.Duration;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -226,6 +227,31 @@ public final class AppTestSupport {
         }
         swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x, y - 300, 0));
         waitFor(() -> true);
+    }
+
+    /**
+     * With a paged section's first page of 10 shown, a pull that cannot load, offline and then
+     * with the service failing, says why, clears the dimming and the spinner, so the next pull
+     * loads up to the given count.
+     */
+    static void pagesThatCannotLoadLeaveTheListReadyToPullAgain(View section, int loaded) throws Exception {
+        ListView list = pagedList(section);
+        waitFor(() -> list.getCount() == 10);
+        scrollToEnd(list);
+        offline();
+        pullUp(list);
+        waitForAlert(str(R.string.validation_internet));
+        assertEquals(0, section.findViewById(R.id.root_layout).getForeground().getAlpha());
+
+        online();
+        failingService();
+        pullUp(list);
+        waitForAlert(str(R.string.validation_request_failed));
+        assertEquals(0, section.findViewById(R.id.root_layout).getForeground().getAlpha());
+
+        Common.init(app());
+        pullUp(list);
+        waitFor(() -> list.getCount() == loaded);
     }
 
     static void scrollToEnd(ListView list) throws InterruptedException {

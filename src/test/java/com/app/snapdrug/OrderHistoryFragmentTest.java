@@ -19,11 +19,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import static com.app.snapdrug.AppTestSupport.app;
-import static com.app.snapdrug.AppTestSupport.failingService;
 import static com.app.snapdrug.AppTestSupport.newEmail;
-import static com.app.snapdrug.AppTestSupport.offline;
-import static com.app.snapdrug.AppTestSupport.online;
 import static com.app.snapdrug.AppTestSupport.openSection;
+import static com.app.snapdrug.AppTestSupport.pagesThatCannotLoadLeaveTheListReadyToPullAgain;
 import static com.app.snapdrug.AppTestSupport.pagedList;
 import static com.app.snapdrug.AppTestSupport.post;
 import static com.app.snapdrug.AppTestSupport.pref;
@@ -87,23 +85,7 @@ public class OrderHistoryFragmentTest {
     public void aPageThatCannotLoadLeavesTheListReadyToPullAgain() throws Exception {
         placeOrders(11);
         View section = openOrders();
-        ListView list = pagedList(section);
-        waitFor(() -> list.getCount() == 10);
-        scrollToEnd(list);
-        offline();
-        pullUp(list);
-        waitForAlert(str(R.string.validation_internet));
-        assertEquals(0, section.findViewById(R.id.root_layout).getForeground().getAlpha());
-
-        online();
-        failingService();
-        pullUp(list);
-        waitForAlert(str(R.string.validation_request_failed));
-        assertEquals(0, section.findViewById(R.id.root_layout).getForeground().getAlpha());
-
-        Common.init(app());
-        pullUp(list);
-        waitFor(() -> list.getCount() == 11);
+        pagesThatCannotLoadLeaveTheListReadyToPullAgain(section, 11);
     }
 
     @Test

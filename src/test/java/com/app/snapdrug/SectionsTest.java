@@ -9,7 +9,6 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.app.snapdrug.ModelClass.Common;
 import com.app.snapdrug.adapters.FaqViewHolder;
 import com.app.snapdrug.adapters.FaqsRecyclerAdapter;
 
@@ -22,10 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.InputStream;
 
 import static com.app.snapdrug.AppTestSupport.app;
-import static com.app.snapdrug.AppTestSupport.failingService;
-import static com.app.snapdrug.AppTestSupport.offline;
-import static com.app.snapdrug.AppTestSupport.online;
 import static com.app.snapdrug.AppTestSupport.openSection;
+import static com.app.snapdrug.AppTestSupport.pagesThatCannotLoadLeaveTheListReadyToPullAgain;
 import static com.app.snapdrug.AppTestSupport.pagedList;
 import static com.app.snapdrug.AppTestSupport.pullUp;
 import static com.app.snapdrug.AppTestSupport.scrollToEnd;
@@ -105,23 +102,7 @@ public class SectionsTest {
     @Test
     public void testimonialsPageThatCannotLoadLeavesTheListReadyToPullAgain() throws Exception {
         View section = open(R.string.menu_testimonials);
-        ListView list = pagedList(section);
-        waitFor(() -> list.getCount() == 10);
-        scrollToEnd(list);
-        offline();
-        pullUp(list);
-        waitForAlert(str(R.string.validation_internet));
-        assertEquals(0, section.findViewById(R.id.root_layout).getForeground().getAlpha());
-
-        online();
-        failingService();
-        pullUp(list);
-        waitForAlert(str(R.string.validation_request_failed));
-        assertEquals(0, section.findViewById(R.id.root_layout).getForeground().getAlpha());
-
-        Common.init(app());
-        pullUp(list);
-        waitFor(() -> list.getCount() == 12);
+        pagesThatCannotLoadLeaveTheListReadyToPullAgain(section, 12);
     }
 
     @Test

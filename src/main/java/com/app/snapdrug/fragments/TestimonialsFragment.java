@@ -195,8 +195,8 @@ public class TestimonialsFragment extends Fragment{
 						
 					}
 				} catch (Exception e) {
-					// Any network or JSON failure is only logged. Items parsed before the failure
-					// stay in the list.
+					// Any network or JSON failure is logged here; onPostExecute says so when the
+					// reply is missing or unreadable. Items parsed before the failure stay in the list.
 					Log.d("SnapDrug", String.valueOf(e.getLocalizedMessage()));
 				}
 			return result;
