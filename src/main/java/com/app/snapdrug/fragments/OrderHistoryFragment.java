@@ -200,18 +200,9 @@ public class OrderHistoryFragment extends Fragment {
                 if (deliveryareamainstatus.equals(res.getString(R.string.service_response_success))) {
 
                     JSONArray josnaryorderdata = jsonobjorderhistorymain.getJSONArray("orderdata");
+                    ArrayList<OrderHistoryItems> page = new ArrayList<OrderHistoryItems>();
 
-                    // A full page of 10 means more may follow; otherwise stop paging
-                    if (josnaryorderdata.length() >= 10) {
-                        // For example, a first full page moves startpos from 1 to 11.
-                        startpos = startpos + 10;
-                    } else {
-                        isrefresh = true;
-                    }
-
-
-                    // Appends to orderlist, so it holds every page loaded so far. A missing field
-                    // throws and ends the loop, keeping the earlier rows.
+                    // A missing field throws and ends the loop before the page joins orderlist.
                     for (int i = 0; i < josnaryorderdata.length(); i++) {
 
                         OrderHistoryItems orderitems = new OrderHistoryItems();
@@ -223,13 +214,27 @@ public class OrderHistoryFragment extends Fragment {
                         orderitems.setOrder_status_id(jsonobjorderhistoryitems.getString("status_id"));
                         orderitems.setOrder_prescrip_img(jsonobjorderhistoryitems.getString("prescrip_img").trim());
 
-                        orderlist.add(orderitems);
+                        page.add(orderitems);
 
+                    }
+                    // Only a page whose rows all parsed joins orderlist and moves startpos on, so a
+                    // failed page is asked for again rather than skipped. Appends to orderlist, so
+                    // it holds every page loaded so far.
+                    orderlist.addAll(page);
+
+                    // A full page of 10 means more may follow; otherwise stop paging
+                    if (josnaryorderdata.length() >= 10) {
+                        // For example, a first full page moves startpos from 1 to 11.
+                        startpos = startpos + 10;
+                    } else {
+                        isrefresh = true;
                     }
                 }
 
             } catch (Exception e) {
                 Log.d("SnapDrug", String.valueOf(e.getLocalizedMessage()));
+                // onPostExecute then says the request failed.
+                orderhistoryresponse = "";
             }
 
             return result;

@@ -139,8 +139,8 @@ public class TestimonialsFragment extends Fragment{
 	public class TestimonialsHttpTask extends AsyncTask<String, Void, Integer>{
 
 		/**
-		 * Stays "" if the post throws before returning, and onPostExecute then says the request
-		 * failed.
+		 * Stays "" if the post throws before returning, and is set back to "" if the reply can't be
+		 * read; onPostExecute then says the request failed.
 		 */
 		String testimonialresponseresponse="";
 		@Override
@@ -168,7 +168,22 @@ public class TestimonialsFragment extends Fragment{
 					String deliveryareamainstatus=jsonobjorderhistorymain.getString(res.getString(R.string.service_response_type));
 					if(deliveryareamainstatus.equals(res.getString(R.string.service_response_success))){
 						JSONArray josnaryorderdata = jsonobjorderhistorymain.getJSONArray("testimonial");
-					
+						ArrayList<TestiMonialsItems> page = new ArrayList<TestiMonialsItems>();
+						 for (int i = 0; i < josnaryorderdata.length(); i++) {
+							 TestiMonialsItems testimonialitem = new TestiMonialsItems();
+							 JSONObject jsonobjorderhistoryitems = josnaryorderdata.getJSONObject(i);
+
+							 testimonialitem.setTestimonialrowid(jsonobjorderhistoryitems.getString("rowid"));
+							 testimonialitem.setTestimonailpost_title(jsonobjorderhistoryitems.getString("post_title"));
+							 testimonialitem.setTestimonialmeta_value(jsonobjorderhistoryitems.getString("meta_value"));
+							 			 	
+							 page.add(testimonialitem);
+					 
+						 }
+						// Only a page whose items all parsed joins the list and moves startpos on,
+						// so a failed page is asked for again rather than skipped. Items from every
+						// page go to the same list, so it holds everything loaded so far.
+						testimoniallist.addAll(page);
 						// A full page of 10 means more may follow
 						if(josnaryorderdata.length()>=10){
 							
@@ -179,25 +194,13 @@ public class TestimonialsFragment extends Fragment{
 						}else{
 							isrefresh = true;
 						}
-						 for (int i = 0; i < josnaryorderdata.length(); i++) {
-							 TestiMonialsItems testimonialitem = new TestiMonialsItems();
-							 JSONObject jsonobjorderhistoryitems = josnaryorderdata.getJSONObject(i);
-
-							 testimonialitem.setTestimonialrowid(jsonobjorderhistoryitems.getString("rowid"));
-							 testimonialitem.setTestimonailpost_title(jsonobjorderhistoryitems.getString("post_title"));
-							 testimonialitem.setTestimonialmeta_value(jsonobjorderhistoryitems.getString("meta_value"));
-							 			 	
-							 // Items from every page are added to the same list, so it holds
-							 // everything loaded so far.
-							 testimoniallist.add(testimonialitem);
-					 
-						 }
 						
 					}
 				} catch (Exception e) {
-					// Any network or JSON failure is logged here; onPostExecute says so when the
-					// reply is missing or unreadable. Items parsed before the failure stay in the list.
+					// Any network or JSON failure is logged here, and the reply is dropped so that
+					// onPostExecute says the request failed.
 					Log.d("SnapDrug", String.valueOf(e.getLocalizedMessage()));
+					testimonialresponseresponse="";
 				}
 			return result;
 		}
