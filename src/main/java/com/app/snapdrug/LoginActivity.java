@@ -445,7 +445,6 @@ public class LoginActivity extends AppCompatActivity {
                 jsonloginpost.put("deviceToken", params[7]);
                 jsonloginpost.put("deviceType", params[8]);
                 jsonloginpost.put("msg",params[9]);
-                jsonloginpost.toString();
                 registerresponse = Common.excutePost(jsonloginpost.toString());
 
             } catch (Exception e) {

@@ -158,7 +158,6 @@ public class PlaceOrderActivity extends Activity {
                 jsonloginpost.put("imageData", params[1]);
                 jsonloginpost.put("addressId", params[2]);
                 jsonloginpost.put("msg", params[3]);
-                jsonloginpost.toString();
                 placeorderresponse = Common.excutePost(jsonloginpost.toString());
             } catch (Exception e) {
                 Log.d("SnapDrug", String.valueOf(e.getLocalizedMessage()));

@@ -2,6 +2,7 @@ package com.app.snapdrug.SwipeToRefreshLib;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,7 +23,7 @@ public class SwipeRefreshLayoutBottom extends FrameLayout {
     private static final int FRAME_MS = 100;
 
     private OnRefreshListener listener;
-    private int[] colors = {0xFF000000};
+    private int[] colors = {Color.BLACK};
     private final Paint paint = new Paint();
     private final int touchSlop;
     private final float distanceToRefresh;

@@ -195,7 +195,6 @@ public class AccountInfoFragment extends Fragment {
                 jsonloginpost.put("customerId", params[4]);
                 jsonloginpost.put("msg", params[5]);
 
-                jsonloginpost.toString();
                 // The response is kept in a field. If the post throws, it stays "".
                 updateaccountresponse = Common.excutePost(jsonloginpost.toString());
 

@@ -188,7 +188,6 @@ public class OrderHistoryFragment extends Fragment {
                 jsonloginpost.put("startNo", params[1]);
                 jsonloginpost.put("msg", params[2]);
 
-                jsonloginpost.toString();
                 orderhistoryresponse = Common.excutePost(jsonloginpost.toString());
 
 

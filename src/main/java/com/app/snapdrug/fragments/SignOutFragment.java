@@ -504,7 +504,6 @@ public class SignOutFragment extends Fragment
                 jsonloginpost.put("deviceToken",params[7]);
                 jsonloginpost.put("deviceType",params[8]);
                 jsonloginpost.put("msg",params[9]);
-                String jsonsignoutpostsendstrn = jsonloginpost.toString();
                 registerresponse = Common.excutePost(jsonloginpost.toString());
             }
             catch (Exception e)

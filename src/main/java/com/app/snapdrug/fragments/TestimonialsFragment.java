@@ -159,7 +159,6 @@ public class TestimonialsFragment extends Fragment{
 				  JSONObject jsontestimonialpost = new JSONObject();
 				  jsontestimonialpost.put("startNo", params[0]);
 				  jsontestimonialpost.put("msg", params[1]);
-				  jsontestimonialpost.toString();
 				  testimonialresponseresponse = Common.excutePost(jsontestimonialpost.toString());
 				 
 				  JSONObject jsonobjorderhistorymain=new JSONObject(testimonialresponseresponse);

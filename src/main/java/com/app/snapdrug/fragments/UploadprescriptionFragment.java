@@ -132,12 +132,11 @@ public class UploadprescriptionFragment extends Fragment {
 			    int permissionCheck = ContextCompat.checkSelfPermission(activity,
 			            Manifest.permission.WRITE_EXTERNAL_STORAGE);
 			 
-			    // 0 is PackageManager.PERMISSION_GRANTED.
-			    if (permissionCheck ==0) {
-			    	 int permissionCheck1 = ContextCompat.checkSelfPermission(activity,
+			    if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
+			    	 int cameraPermissionCheck = ContextCompat.checkSelfPermission(activity,
 			    		        Manifest.permission.CAMERA);
 			    	 
-			    	 if(permissionCheck1==0){
+			    	 if(cameraPermissionCheck == PackageManager.PERMISSION_GRANTED){
 				    	 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 							fileUri = getOutputMediaFileUri(MEDIA_TYPE_IMAGE);
 							intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
@@ -194,7 +193,7 @@ public class UploadprescriptionFragment extends Fragment {
 			    int permissionCheck = ContextCompat.checkSelfPermission(activity,
 			            Manifest.permission.WRITE_EXTERNAL_STORAGE);
 			 
-			    if (permissionCheck == 0) {
+			    if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
 			        Intent iPick = new Intent(    
 			        		Intent.ACTION_PICK,
 	                		MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
